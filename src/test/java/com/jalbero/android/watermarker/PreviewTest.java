@@ -52,7 +52,7 @@ public class PreviewTest {
     @Test
     public void previewDrawsTheTextOnTheImage() throws Exception {
         File src = image("photo.png", 200, 100, SOURCE);
-        ImgPreviewActivity preview = startPreview(src.getPath(), "Red", 255);
+        ImgPreviewActivity preview = startPreview(src.getPath());
         Bitmap shown = shownBitmap(preview);
         assertEquals(200, shown.getWidth());
         assertEquals(100, shown.getHeight());
@@ -71,7 +71,7 @@ public class PreviewTest {
     @Test
     public void saveWritesPngAndJpg() throws Exception {
         File src = image("photo.png", 200, 100, SOURCE);
-        ImgPreviewActivity preview = startPreview(src.getPath(), "Red", 255);
+        ImgPreviewActivity preview = startPreview(src.getPath());
         Bitmap shown = shownBitmap(preview);
 
         AlertDialog dialog = openSaveDialog(preview);
@@ -96,7 +96,7 @@ public class PreviewTest {
     @Test
     public void existingFileIsOverwrittenOnlyAfterOk() throws Exception {
         File src = image("photo.png", 200, 100, SOURCE);
-        ImgPreviewActivity preview = startPreview(src.getPath(), "Red", 255);
+        ImgPreviewActivity preview = startPreview(src.getPath());
         Bitmap shown = shownBitmap(preview);
         File png = new File(tmp.getRoot(), "photo_wm.png");
         byte[] old = {1, 2, 3};
@@ -119,7 +119,7 @@ public class PreviewTest {
 
     @Test
     public void saveIntoMissingFolderFails() throws Exception {
-        ImgPreviewActivity preview = startPreview(image("photo.png", 20, 20, SOURCE).getPath(), "Red", 255);
+        ImgPreviewActivity preview = startPreview(image("photo.png", 20, 20, SOURCE).getPath());
         shownBitmap(preview);
         AlertDialog dialog = openSaveDialog(preview);
         ((EditText) dialog.findViewById(R.id.nameEdit)).setText(tmp.getRoot() + "/no/such/name");
@@ -152,7 +152,7 @@ public class PreviewTest {
 
     @Test
     public void labelsMapToColoursAndStyles() throws Exception {
-        ImgPreviewActivity preview = startPreview("/no/such.png", "Red", 255);
+        ImgPreviewActivity preview = startPreview("/no/such.png");
         String[] colours = preview.getResources().getStringArray(R.array.fontColor_array);
         int[] expected = {Color.WHITE, Color.BLACK, Color.RED, 0xFFFFA500, Color.YELLOW,
                 Color.GREEN, Color.CYAN, Color.BLUE, 0xFF800080};
@@ -179,7 +179,7 @@ public class PreviewTest {
                 Color.RED, 20, 5, 5, 255));
         assertNull(WaterMarkUtil.AddImageWaterMark(text.getPath(), mark.getPath(), 0, 0, 255));
 
-        ImgPreviewActivity preview = startPreview(text.getPath(), "Red", 255);
+        ImgPreviewActivity preview = startPreview(text.getPath());
         Dialog progress = ShadowDialog.getLatestDialog();
         await(() -> !progress.isShowing());
         ImageView view = preview.findViewById(R.id.imgPreview);
@@ -196,13 +196,13 @@ public class PreviewTest {
         return f;
     }
 
-    /** Starts the preview with the extras WaterMarker sends: bold sans-serif of size 48. */
-    private static ImgPreviewActivity startPreview(String src, String colour, int alpha) {
+    /** Starts the preview with the extras WaterMarker sends: red bold sans-serif of size 48, opaque. */
+    private static ImgPreviewActivity startPreview(String src) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgPreviewActivity.class)
                 .putExtra("SrcFileName", src).putExtra("WmText", "WM")
-                .putExtra("WmFontName", "Sans-Serif").putExtra("WmFontColor", colour)
+                .putExtra("WmFontName", "Sans-Serif").putExtra("WmFontColor", "Red")
                 .putExtra("WmFontStyle", "Bold").putExtra("WmFontSize", "48")
-                .putExtra("WmAlpha", alpha);
+                .putExtra("WmAlpha", 255);
         return Robolectric.buildActivity(ImgPreviewActivity.class, intent).setup().get();
     }
 
