@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.Spinner;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,7 @@ public class AppStartTest {
         assertEquals(WaterMarker.class.getName(), name);
 
         Intent start = new Intent(launch).setClassName(ctx, name);
-        WaterMarker main = (WaterMarker) Robolectric.buildActivity(
+        WaterMarker main = Robolectric.buildActivity(
                 Class.forName(name).asSubclass(WaterMarker.class), start).setup().get();
         int[] spinners = {R.id.fontNameSpinner, R.id.fontColorSpinner, R.id.fontStyleSpinner,
                 R.id.fontSizeSpinner};

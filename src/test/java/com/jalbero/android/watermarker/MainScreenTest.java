@@ -1,6 +1,7 @@
 package com.jalbero.android.watermarker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -145,8 +146,8 @@ public class MainScreenTest {
         }
         FileManagerActivity fm = startBrowser(null);
         walkTo(fm, dir);
-        assertEquals(Arrays.asList("c.JPEG", "d.Gif", "e.bmp", "png"),
-                labels(fm).subList(2, labels(fm).size()));
+        List<String> rows = labels(fm);
+        assertEquals(Arrays.asList("c.JPEG", "d.Gif", "e.bmp", "png"), rows.subList(2, rows.size()));
     }
 
     @Test
@@ -159,7 +160,7 @@ public class MainScreenTest {
         assertTrue(labels(fm).contains("down"));
         click(fm, fm.getString(R.string.ret_root));
         assertEquals("/", xPath(fm));
-        assertTrue(!labels(fm).contains(fm.getString(R.string.ret_root)));
+        assertFalse(labels(fm).contains(fm.getString(R.string.ret_root)));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jalbero.android.watermarker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +53,7 @@ public class PreviewTest {
         File src = image("photo.png", 200, 100, SOURCE);
         ImgPreviewActivity preview = startPreview(src.getPath());
         Bitmap shown = shownBitmap(preview);
+        assertNotNull(shown);
         assertEquals(200, shown.getWidth());
         assertEquals(100, shown.getHeight());
         // Text of size 48 at (5, 5): its box runs down to the baseline at 53.
@@ -179,11 +179,7 @@ public class PreviewTest {
                 Color.RED, 20, 5, 5, 255));
         assertNull(WaterMarkUtil.AddImageWaterMark(text.getPath(), mark.getPath(), 0, 0, 255));
 
-        ImgPreviewActivity preview = startPreview(text.getPath());
-        Dialog progress = ShadowDialog.getLatestDialog();
-        await(() -> !progress.isShowing());
-        ImageView view = preview.findViewById(R.id.imgPreview);
-        assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+        assertNull(shownBitmap(startPreview(text.getPath())));
     }
 
     private File image(String name, int width, int height, int colour) throws Exception {
@@ -206,12 +202,12 @@ public class PreviewTest {
         return Robolectric.buildActivity(ImgPreviewActivity.class, intent).setup().get();
     }
 
-    /** Waits for the worker's message to close the progress dialog, then gives the preview. */
+    /** Waits for the worker's message to close the progress dialog, then gives the preview's
+     *  bitmap (null when nothing was drawn). */
     private static Bitmap shownBitmap(ImgPreviewActivity preview) throws Exception {
         Dialog progress = ShadowDialog.getLatestDialog();
         await(() -> !progress.isShowing());
         ImageView view = preview.findViewById(R.id.imgPreview);
-        assertNotNull(view.getDrawable());
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
