@@ -42,8 +42,6 @@ public class FileManagerActivity extends ListActivity
     {
         try
         {
-            mShowXPath.setText(path);
-            
             File presentFile = new File(path);
             File[] files = presentFile.listFiles();
             
@@ -88,6 +86,7 @@ public class FileManagerActivity extends ListActivity
                 mItems.addAll(file_items);
                 mPaths.addAll(file_paths);
                
+                mShowXPath.setText(path);
                 setListAdapter(new FileListAdapter(this, mItems, mPaths));
             }
             else

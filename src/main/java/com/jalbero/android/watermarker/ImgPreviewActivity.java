@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Renders the watermark on a worker thread, shows the result, and saves it as PNG or JPEG under a
@@ -247,18 +248,22 @@ public class ImgPreviewActivity extends Activity
             	   
             	   /**
             	    * Reads the PNG/JPEG choice at write time. Quality 100 only matters for JPEG,
-            	    * since PNG is lossless. Any exception, including a null mDstBmp, is reported
-            	    * as a save failure.
+            	    * since PNG is lossless. Any exception, including a null mDstBmp, or a failed
+            	    * compress is reported as a save failure; the stream is closed and the file removed.
             	    */
             	   public void run()
             	   {
+            		   FileOutputStream dstFileOs = null;
             		   try
             		   {
-            			   FileOutputStream dstFileOs = new FileOutputStream(this.mDstFile);
+            			   dstFileOs = new FileOutputStream(this.mDstFile);
+            			   boolean compressed;
                            if (mPngBtn.isChecked())
-                        	   mDstBmp.compress(Bitmap.CompressFormat.PNG, 100, dstFileOs);
+                        	   compressed = mDstBmp.compress(Bitmap.CompressFormat.PNG, 100, dstFileOs);
                            else
-                        	   mDstBmp.compress(Bitmap.CompressFormat.JPEG, 100, dstFileOs);
+                        	   compressed = mDstBmp.compress(Bitmap.CompressFormat.JPEG, 100, dstFileOs);
+                           if (!compressed)
+                        	   throw new IOException("compress failed");
                            
                            dstFileOs.flush();
                            dstFileOs.close();
@@ -270,6 +275,11 @@ public class ImgPreviewActivity extends Activity
             		   catch(Exception e) 
 		               {
 						   e.printStackTrace();
+						   if (dstFileOs != null)
+						   {
+							   try { dstFileOs.close(); } catch (IOException ignored) { }
+							   this.mDstFile.delete();
+						   }
 						   
 						   Message msg = new Message();
 				           msg.what = WM_MSG_ID_SAVE_FAIL;

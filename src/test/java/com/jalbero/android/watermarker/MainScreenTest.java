@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,6 +163,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void folderThatCannotBeListedKeepsTheList() throws Exception {
         File dir = tmp.newFolder("shown").getCanonicalFile();
         File gone = new File(dir, "gone");
@@ -171,15 +171,23 @@ public class MainScreenTest {
         FileManagerActivity fm = startBrowser(null);
         walkTo(fm, dir);
         ListAdapter before = fm.getListView().getAdapter();
-        // The folder disappears after its row is clicked, before it is listed.
-        ((TextView) fm.findViewById(R.id.xPath)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-            public void onTextChanged(CharSequence s, int start, int before, int count) {}
-            public void afterTextChanged(Editable s) {
-                gone.delete();
+        // The folder disappears after its row is clicked (the first read check), before it is
+        // listed (the second).
+        System.setSecurityManager(new SecurityManager() {
+            int reads;
+            @Override public void checkPermission(Permission perm) {}
+            @Override public void checkRead(String file) {
+                if (file.equals(gone.getPath()) && ++reads == 2) {
+                    gone.delete();
+                }
             }
         });
-        click(fm, "gone");
+        try {
+            click(fm, "gone");
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(dir.getPath(), xPath(fm));
         assertEquals(fm.getString(R.string.err_text), ShadowToast.getTextOfLatestToast());
         assertSame(before, fm.getListView().getAdapter());
         assertTrue(labels(fm).contains("gone"));

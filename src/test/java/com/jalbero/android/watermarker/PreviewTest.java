@@ -2,6 +2,7 @@ package com.jalbero.android.watermarker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -125,6 +126,16 @@ public class PreviewTest {
         ((EditText) dialog.findViewById(R.id.nameEdit)).setText(tmp.getRoot() + "/no/such/name");
         confirm(dialog);
         awaitToast(preview, R.string.fail_text);
+    }
+
+    @Test
+    public void saveWithoutRenderedImageFailsAndLeavesNoFile() throws Exception {
+        File text = tmp.newFile("notes.png");
+        ImgPreviewActivity preview = startPreview(text.getPath());
+        assertNull(shownBitmap(preview));
+        confirm(openSaveDialog(preview));
+        awaitToast(preview, R.string.fail_text);
+        assertFalse(new File(tmp.getRoot(), "notes_wm.png").exists());
     }
 
     @Test
