@@ -129,16 +129,6 @@ public class PreviewTest {
     }
 
     @Test
-    public void saveWithoutRenderedImageFailsAndLeavesNoFile() throws Exception {
-        File text = tmp.newFile("notes.png");
-        ImgPreviewActivity preview = startPreview(text.getPath());
-        assertNull(shownBitmap(preview));
-        confirm(openSaveDialog(preview));
-        awaitToast(preview, R.string.fail_text);
-        assertFalse(new File(tmp.getRoot(), "notes_wm.png").exists());
-    }
-
-    @Test
     public void aboutShowsLabelAndVersion() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("WaterMarker", ((TextView) about.findViewById(R.id.aboutAppName)).getText().toString());
@@ -190,7 +180,12 @@ public class PreviewTest {
                 Color.RED, 20, 5, 5, 255));
         assertNull(WaterMarkUtil.AddImageWaterMark(text.getPath(), mark.getPath(), 0, 0, 255));
 
-        assertNull(shownBitmap(startPreview(text.getPath())));
+        // Saving the empty preview fails and leaves no file behind.
+        ImgPreviewActivity preview = startPreview(text.getPath());
+        assertNull(shownBitmap(preview));
+        confirm(openSaveDialog(preview));
+        awaitToast(preview, R.string.fail_text);
+        assertFalse(new File(tmp.getRoot(), "notes_wm.png").exists());
     }
 
     private File image(String name, int width, int height, int colour) throws Exception {
