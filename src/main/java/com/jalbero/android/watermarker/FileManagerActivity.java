@@ -149,11 +149,10 @@ public class FileManagerActivity extends ListActivity
         // without a dot is compared whole.
         String end = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
         
-        boolean is = (end.equals("jpg")  ||
-                      end.equals("gif")  ||
-                      end.equals("png")  ||
-                      end.equals("jpeg") ||
-                      end.equals("bmp"));
-        return is;
+        return (end.equals("jpg")  ||
+                end.equals("gif")  ||
+                end.equals("png")  ||
+                end.equals("jpeg") ||
+                end.equals("bmp"));
     }
 }
