@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs of the main screen and the file browser: settings kept, picking an image, preview before
+/** Tests for the main screen and the file browser: settings kept, picking an image, preview before
  *  a pick. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

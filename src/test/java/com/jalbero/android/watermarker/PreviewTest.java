@@ -40,7 +40,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Jobs of the preview, save and about screens, and WaterMarkUtil's calls. */
+/** Tests for the preview, save and about screens, and WaterMarkUtil's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 
